@@ -218,6 +218,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     startActivity(finishedIntent);
                 }
+
+                // A failed reply holds no theme or message to show.
+                return;
             }
 
             // Check for the broadcast
