@@ -94,11 +94,20 @@ public class GoogleMap {
         cameraChanged();
     }
 
+    /**
+     * Tells the camera listener on a later step of the main thread, as the map does once the
+     * camera has moved; the listener may move the camera again.
+     */
     void cameraChanged() {
         view.invalidate();
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(camera);
+                }
+            }
+        });
     }
 
     /**
