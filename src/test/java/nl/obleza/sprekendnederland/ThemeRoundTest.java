@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,13 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import nl.obleza.sprekendnederland.activity.app.theme.ThemeIntroActivity;
 import nl.obleza.sprekendnederland.activity.app.theme.ThemeStartActivity;
 import nl.obleza.sprekendnederland.activity.app.theme.ThemeTasksActivity;
 import nl.obleza.sprekendnederland.api.ApiManagerService;
+import nl.obleza.sprekendnederland.activity.app.theme.ThemeFinishedActivity;
+import nl.obleza.sprekendnederland.activity.app.theme.ThemeGoldmemberActivity;
 import nl.obleza.sprekendnederland.api.command.FinalizeCommand;
+import nl.obleza.sprekendnederland.api.command.GetProfileCommand;
+import nl.obleza.sprekendnederland.api.command.SaveRecordingCommand;
+import nl.obleza.sprekendnederland.fragment.LocationFragment;
+import nl.obleza.sprekendnederland.model.Profile;
 import nl.obleza.sprekendnederland.api.command.GetCurrentThemeCommand;
 import nl.obleza.sprekendnederland.api.command.GetTasksCommand;
 import nl.obleza.sprekendnederland.api.command.SkipTaskCommand;
@@ -128,7 +137,7 @@ public class ThemeRoundTest {
         return true;
     }
 
-    private String text(ThemeTasksActivity activity, int id) {
+    private String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -204,5 +213,195 @@ public class ThemeRoundTest {
         tap(activity, R.id.fragment_theme_record_next_button);
         assertTrue(done(301));
         assertTrue(done(302));
+    }
+
+    private String token() {
+        return service.getSharedPreferences(service.getPackageName(), 0).getString("token", null);
+    }
+
+    /**
+     * This user records the first task of theme 1, which the next user then judges; returns this
+     * user's token.
+     */
+    private String uploadForTheme1() throws Exception {
+        String token = token();
+        Task first = tasks().get(0);
+        File file = File.createTempFile("opname", ".mp4");
+        Api.call(SaveRecordingCommand.class, () -> service.saveRecording(first, file));
+        Api.newUser(service);
+        Api.call(FinalizeCommand.class, () -> service.finalize(52.0, 5.0, 8));
+        Api.call(SkipTaskCommand.class, () -> service.skipTask(first));
+        return token;
+    }
+
+    private void play(ThemeTasksActivity activity) {
+        tap(activity, R.id.fragment_theme_question_play_button);
+        AppHost.idleFor(2500);
+    }
+
+    private void next(ThemeTasksActivity activity, int button) {
+        View next = activity.findViewById(button);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        AppHost.idleFor(1000);
+    }
+
+    private void pickPlace(ThemeTasksActivity activity, int openMapButton) {
+        tap(activity, openMapButton);
+        AppHost.idleFor(500);
+        LocationFragment map = (LocationFragment) activity.getFragmentManager().findFragmentByTag("Locatie selecteren");
+        View mapView = map.getView().findViewById(R.id.fragment_location_map_view);
+        MainScreenTest.tapAt(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        map.getView().findViewById(R.id.fragment_location_done_button).performClick();
+        AppHost.idleFor(500);
+    }
+
+    @Test
+    public void aRecordingIsJudgedWithYesAndTheSlider() throws Exception {
+        String speaker = uploadForTheme1();
+        ThemeTasksActivity activity = openTasks(1);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragment_theme_question_next_button).getVisibility());
+
+        play(activity);
+        assertEquals("Afspelen", text(activity, R.id.fragment_theme_question_status_textview));
+        tap(activity, R.id.fragment_theme_question_component_yes_button);
+        next(activity, R.id.fragment_theme_question_next_button);
+
+        assertEquals("Hoe snel praat deze spreker?", text(activity, R.id.fragment_theme_question_question_textview));
+        ((SeekBar) activity.findViewById(R.id.fragment_theme_question_component_slider_seekbar)).setProgress(5);
+        assertEquals("6", text(activity, R.id.fragment_theme_question_component_slider_value_textview));
+        next(activity, R.id.fragment_theme_question_next_button);
+        assertTrue(done(103));
+
+        service.getSharedPreferences(service.getPackageName(), 0).edit().putString("token", speaker).commit();
+        Profile profile = Api.data(Api.call(GetProfileCommand.class, service::getProfile));
+        assertEquals("1 van de 1 luisteraars zeggen ja op: Klinkt deze spreker als iemand uit de Randstad?", profile.feedback.get(0).feedback);
+        assertTrue(profile.feedback.get(1).feedback.contains("gemiddeld 6.0"));
+    }
+
+    @Test
+    public void reportingARecordingSkipsItsOtherQuestions() throws Exception {
+        uploadForTheme1();
+        ThemeTasksActivity activity = openTasks(1);
+        play(activity);
+
+        tap(activity, R.id.fragment_theme_question_inappropriate_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleFor(1500);
+        assertEquals("Welke talen spreek je thuis?", text(activity, R.id.fragment_theme_meta_question_textview));
+        assertTrue(done(102));
+        assertFalse(done(103));
+    }
+
+    @Test
+    public void aPlaceIsPickedOnTheMapForAQuestion() throws Exception {
+        ThemeTasksActivity activity = openTasks(2);
+        startRecording(activity, 201);
+        AppHost.idleFor(11000);
+        tap(activity, R.id.fragment_theme_record_next_button);
+        AppHost.idleFor(1500);
+
+        play(activity);
+        pickPlace(activity, R.id.fragment_theme_question_component_location_open_map_button);
+        assertEquals("Je hebt 1 plaats geselecteerd", text(activity, R.id.fragment_theme_question_component_location_selected_textview));
+        next(activity, R.id.fragment_theme_question_next_button);
+        assertTrue(done(202));
+    }
+
+    @Test
+    public void aboutYouOptionsHelpAndFinishingTheTheme() throws Exception {
+        for (Task task : tasks().subList(0, 3)) {
+            Api.call(SkipTaskCommand.class, () -> service.skipTask(task));
+        }
+        ThemeTasksActivity activity = openTasks(1);
+
+        tap(activity, R.id.fragment_theme_meta_help_button);
+        AppHost.idleFor(500);
+        assertEquals("Kies er hoogstens twee.", text(activity, R.id.fragment_message_textview).trim());
+        tap(activity, R.id.fragment_message_close_button);
+        AppHost.idleFor(500);
+
+        tap(activity, R.id.fragment_theme_meta_component_select_open_options_button);
+        AppHost.idleFor(500);
+        ListView options = activity.getFragmentManager().findFragmentByTag("Opties selecteren").getView().findViewById(R.id.fragment_option_select_listview);
+        for (int i = 0; i < 3; i++) {
+            options.performItemClick(options.getChildAt(i), i, i);
+        }
+        ((View) options.getParent()).findViewById(R.id.fragment_option_select_done_button).performClick();
+        AppHost.idleFor(500);
+        assertEquals("Fries, Limburgs", text(activity, R.id.fragment_theme_meta_component_select_selected_options_textview));
+        next(activity, R.id.fragment_theme_meta_next_button);
+        AppHost.idleFor(1000);
+
+        ThemeFinishedActivity finished = open(ThemeFinishedActivity.class);
+        AppHost.idleFor(1500);
+        assertEquals("We zijn klaar met op straat", text(finished, R.id.activity_category_finished_title_textview));
+        tap(finished, R.id.activity_category_finished_next_button);
+        AppHost.idleFor(1000);
+        assertTrue(finished.isFinishing());
+        ThemeStartActivity start = open(ThemeStartActivity.class);
+        TextView title = start.findViewById(R.id.activity_category_start_title);
+        AppHost.waitUntil(() -> title.getText().toString().equals("Thuis"));
+    }
+
+    @Test
+    public void skippingTheLastAboutYouQuestionOfTheRoundMakesAGoldMember() throws Exception {
+        ThemeTasksActivity activity = openTasks(3);
+        for (int task : new int[] {301, 302}) {
+            startRecording(activity, task);
+            tap(activity, R.id.fragment_theme_record_record_button);
+            AppHost.idleFor(400);
+            tap(activity, R.id.fragment_theme_record_next_button);
+            AppHost.idleFor(1500);
+        }
+        assertEquals("Waar werk je?", text(activity, R.id.fragment_theme_meta_question_textview));
+        tap(activity, R.id.fragment_theme_meta_skip_button);
+        AppHost.idleFor(1500);
+
+        ThemeFinishedActivity finished = open(ThemeFinishedActivity.class);
+        AppHost.idleFor(2000);
+        ThemeGoldmemberActivity gold = open(ThemeGoldmemberActivity.class);
+        assertTrue(done(303));
+        tap(gold, R.id.activity_theme_goldmember_dashboard_button);
+        AppHost.idleFor(1000);
+        assertTrue(gold.isFinishing());
+    }
+
+    @Test
+    public void aSubmissionIsRetriedUntilTheServerTakesIt() throws Exception {
+        Task first = tasks().get(0);
+        File later = new File(Environment.getExternalStorageDirectory(), "later.mp4");
+        service.saveRecording(first, later);
+        AppHost.idleFor(200);
+        assertEquals(1, service.nrOfRunningCommands());
+
+        Files.write(later.toPath(), "eindelijk".getBytes(StandardCharsets.UTF_8));
+        assertTrue(done(101));
+    }
+
+    @Test
+    public void aboutYouWithYesNoTheSliderAndAPlace() throws Exception {
+        for (Task task : tasks()) {
+            Api.call(SkipTaskCommand.class, () -> service.skipTask(task));
+        }
+        for (Task task : tasks().subList(0, 2)) {
+            Api.call(SkipTaskCommand.class, () -> service.skipTask(task));
+        }
+        ThemeTasksActivity activity = openTasks(1);
+        tap(activity, R.id.fragment_theme_meta_component_no_button);
+        next(activity, R.id.fragment_theme_meta_next_button);
+        ((SeekBar) activity.findViewById(R.id.fragment_theme_meta_component_slider_seekbar)).setProgress(30);
+        assertEquals("40", text(activity, R.id.fragment_theme_meta_component_slider_value_textview));
+        next(activity, R.id.fragment_theme_meta_next_button);
+        assertTrue(done(204));
+
+        for (Task task : tasks().subList(0, 2)) {
+            Api.call(SkipTaskCommand.class, () -> service.skipTask(task));
+        }
+        activity = openTasks(1);
+        pickPlace(activity, R.id.fragment_theme_meta_component_location_open_map_button);
+        assertEquals("Je hebt 1 plaats geselecteerd", text(activity, R.id.fragment_theme_meta_component_location_selected_textview));
+        next(activity, R.id.fragment_theme_meta_next_button);
+        assertTrue(done(303));
     }
 }
