@@ -417,7 +417,7 @@ public class StubServer {
         if (def == null || !def.has("question")) {
             return status(0, "Deze opdracht heeft geen vraag.");
         }
-        answers.add(new Answer(user, user.judged.get(user.round + ":" + taskId), questionJSON(def.getJSONObject("question")), json));
+        answers.add(new Answer(user.judged.get(user.round + ":" + taskId), questionJSON(def.getJSONObject("question")), json));
         return markDone(user, taskId, "Je antwoord is opgeslagen.");
     }
 
@@ -582,13 +582,11 @@ public class StubServer {
     }
 
     private static class Answer {
-        final User user;
         final Recording recording;
         final JSONObject question;
         final JSONObject body;
 
-        Answer(User user, Recording recording, JSONObject question, JSONObject body) {
-            this.user = user;
+        Answer(Recording recording, JSONObject question, JSONObject body) {
             this.recording = recording;
             this.question = question;
             this.body = body;

@@ -66,10 +66,6 @@ public class ProgressView extends View {
         setProgress(0f);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
