@@ -393,18 +393,27 @@ public class StubServer {
 
     private JSONObject taskDef(int taskId) throws JSONException {
         JSONObject theme = themeOf(taskId);
-        return theme == null ? null : theme.getJSONArray("tasks").getJSONObject(theme.getInt("index"));
+        if (theme == null) {
+            return null;
+        }
+        JSONArray tasks = theme.getJSONArray("tasks");
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getInt("id") == taskId) {
+                return tasks.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /**
-     * The theme that holds the task, with the task's index under "index"; null for no such task.
+     * The theme that holds the task; null for no such task.
      */
     private JSONObject themeOf(int taskId) throws JSONException {
         for (int i = 0; i < themes().length(); i++) {
             JSONArray tasks = themes().getJSONObject(i).getJSONArray("tasks");
             for (int j = 0; j < tasks.length(); j++) {
                 if (tasks.getJSONObject(j).getInt("id") == taskId) {
-                    return new JSONObject().put("id", themes().getJSONObject(i).getInt("id")).put("index", j).put("tasks", tasks);
+                    return themes().getJSONObject(i);
                 }
             }
         }

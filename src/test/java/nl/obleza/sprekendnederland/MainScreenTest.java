@@ -107,7 +107,6 @@ public class MainScreenTest {
         String[][] pages = {{"2", "Over Sprekend Nederland", "in kaart"}, {"3", "Algemene voorwaarden", "onderzoek"}, {"4", "Colofon", "taal en spraak"}};
         for (String[] page : pages) {
             pick(main, Integer.parseInt(page[0]));
-            TextView text = main.findViewById(R.id.fragment_content_textview);
             AppHost.waitUntil(() -> main.findViewById(R.id.fragment_content_textview) != null
                     && ((TextView) main.findViewById(R.id.fragment_content_textview)).getText().toString().contains(page[2]));
             assertEquals(page[1], ((TextView) main.findViewById(R.id.fragment_content_title_textview)).getText().toString());
