@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -122,6 +124,12 @@ public class MainScreenTest {
         pick(main, 0);
         assertEquals("Sprekend Nederland", main.getTitle().toString());
         assertNotNull(main.findViewById(R.id.fragment_dashboard_theme_button));
+
+        // Back on the dashboard, it is the only page and its buttons work
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.activity_main_drawer_container_layout)).getChildCount());
+        AppHost.waitUntil(() -> main.findViewById(R.id.fragment_dashboard_message_button).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.fragment_dashboard_message_button).performClick();
+        AppHost.waitUntil(() -> main.findViewById(R.id.fragment_message_textview) != null);
     }
 
     @Test
@@ -142,6 +150,14 @@ public class MainScreenTest {
         Intent start = started(ThemeStartActivity.class);
         assertEquals("Op straat", ((Theme) start.getParcelableExtra("theme")).name);
 
+        // The lowest buttons can be brought onto the small screen whole
+        for (int button : new int[] {R.id.fragment_dashboard_profile_button, R.id.fragment_dashboard_bonus_button}) {
+            View view = main.findViewById(button);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(view.getGlobalVisibleRect(shown));
+            assertEquals(view.getHeight(), shown.height());
+        }
         main.findViewById(R.id.fragment_dashboard_profile_button).performClick();
         started(ProfileActivity.class);
         main.findViewById(R.id.fragment_dashboard_bonus_button).performClick();

@@ -48,6 +48,11 @@ public class MainActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         drawerListView.setOnItemClickListener(new DrawerItemClickListener());
+
+        // The dashboard goes into the container as the drawer's pages do, so that they replace it
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.activity_main_drawer_container_layout, DashboardFragment.newInstance(), "dashboard").commit();
+        }
     }
 
     @Override
