@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -187,6 +190,7 @@ public class ThemeRoundTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anImageIsDescribedAndSpeechSentWithTheLocationFix() throws Exception {
         shadowOf((android.app.Application) service.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ThemeTasksActivity activity = openTasks(3);
@@ -196,7 +200,10 @@ public class ThemeRoundTest {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
         ImageView image = activity.findViewById(R.id.fragment_theme_record_imageview);
-        AppHost.waitUntil(() -> image.getDrawable() != null);
+        // The describe task's image, molen.png, is solid orange
+        AppHost.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(0xFFEF6C00, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         assertEquals(View.GONE, image.getVisibility());
         startRecording(activity, 301);
         assertEquals(View.VISIBLE, image.getVisibility());
