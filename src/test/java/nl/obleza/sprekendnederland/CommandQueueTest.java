@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class CommandQueueTest {
     }
 
     @Test
-    public void higherPriorityRunsFirstAndEqualOnesInOrder() {
+    public void higherPriorityRunsFirstAndEqualOnesInOrder() throws Exception {
         ManualCommand low = new ManualCommand("low", executed);
         ManualCommand first = new ManualCommand("first", executed);
         ManualCommand second = new ManualCommand("second", executed);
@@ -81,6 +82,12 @@ public class CommandQueueTest {
         second.onRequestFinished(new Response(200, "OK", null), null);
 
         assertEquals(List.of("first", "second", "low"), executed);
+
+        // Done commands leave the queue
+        low.onRequestFinished(new Response(200, "OK", null), null);
+        Field held = CommandQueue.class.getDeclaredField("queue");
+        held.setAccessible(true);
+        assertEquals(0, ((List<?>) held.get(queue)).size());
     }
 
     @Test

@@ -102,7 +102,10 @@ public class CommandQueue implements ICommandQueue {
 
                     command.execute(this);
                 }
-            } else if (command.getStatus() == Command.Status.FINISHED || (command.getStatus() == Command.Status.FAILED && command.getAttempts() == 0)) {
+            }
+
+            // Finished and exhausted commands leave the queue on every pass.
+            if (command.getStatus() == Command.Status.FINISHED || (command.getStatus() == Command.Status.FAILED && command.getAttempts() == 0)) {
                 iterator.remove();
             }
         }

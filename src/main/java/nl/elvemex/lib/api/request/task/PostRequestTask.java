@@ -121,6 +121,12 @@ public class PostRequestTask extends RequestTask {
 			// Any I/O error, including an HTTP error status raised by getInputStream, becomes a -1
 			// failure.
 			return new Response(-1, e.getLocalizedMessage(), null);
+		} finally {
+			try {
+				fileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return response;
