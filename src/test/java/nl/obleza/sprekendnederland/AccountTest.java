@@ -182,6 +182,24 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusedLogoutOrProfileKeepsTheProfileOpenWithTheServersMessage() throws Exception {
+        Api.newUser(service);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ListView list = profile.findViewById(R.id.activity_profile_listview);
+        AppHost.waitUntil(() -> list.getChildCount() == 3);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("token", "verlopen").commit();
+
+        list.getChildAt(2).findViewById(R.id.list_item_profile_logout_button).performClick();
+        waitForToast("Je sessie is verlopen. Log opnieuw in.");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        waitForToast("Je sessie is verlopen. Log opnieuw in.");
+    }
+
+    @Test
     public void anExpiredTokenSendsTheDashboardToTheIntro() throws Exception {
         MainActivity main = registerAndOpenMain(Api.newEmail());
         AppHost.waitUntil(() -> main.findViewById(R.id.fragment_dashboard_theme_name_textview).getVisibility() == View.VISIBLE);

@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,8 +28,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import nl.obleza.sprekendnederland.activity.app.theme.ThemeIntroActivity;
 import nl.obleza.sprekendnederland.activity.app.theme.ThemeStartActivity;
@@ -63,6 +71,7 @@ import nl.obleza.sprekendnederland.host.AppHost;
 public class ThemeRoundTest {
 
     private ApiManagerService service;
+    private ActivityController<ThemeTasksActivity> tasksScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -101,6 +110,15 @@ public class ThemeRoundTest {
         assertTrue(sentence.isShown());
     }
 
+    @Test
+    public void anExpiredSessionShowsItsMessageOnTheThemeStart() throws Exception {
+        service.getSharedPreferences(service.getPackageName(), 0).edit().putString("token", "verlopen").commit();
+        ThemeStartActivity start = Robolectric.buildActivity(ThemeStartActivity.class).setup().get();
+        AppHost.waitUntil(() -> "Je sessie is verlopen. Log opnieuw in.".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.idleFor(1000);
+        assertEquals(0f, start.findViewById(R.id.activity_category_start_play_button).getScaleX(), 0f);
+    }
+
     private TasksArrayList tasks() throws InterruptedException {
         return Api.data(Api.call(GetTasksCommand.class, service::getTasks));
     }
@@ -117,7 +135,8 @@ public class ThemeRoundTest {
         Intent intent = new Intent(service, ThemeTasksActivity.class)
                 .putExtra("theme", (Parcelable) Api.data(Api.call(GetCurrentThemeCommand.class, service::getCurrentTheme)))
                 .putExtra("tasks", (Parcelable) tasks());
-        ThemeTasksActivity activity = Robolectric.buildActivity(ThemeTasksActivity.class, intent).setup().get();
+        tasksScreen = Robolectric.buildActivity(ThemeTasksActivity.class, intent).setup();
+        ThemeTasksActivity activity = tasksScreen.get();
         AppHost.idleFor(1500);
         return activity;
     }
@@ -187,6 +206,33 @@ public class ThemeRoundTest {
 
         tap(activity, R.id.fragment_theme_record_next_button);
         assertTrue(done(201));
+    }
+
+    @Test
+    public void leavingTheTasksScreenEndsTheWordTimerAndTheLocationUpdates() throws Exception {
+        shadowOf((android.app.Application) service.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ThemeTasksActivity activity = openTasks(2);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        startRecording(activity, 201);
+
+        tasksScreen.pause().stop().destroy();
+        AppHost.idleFor(2000);
+        assertEquals("huis", text(activity, R.id.fragment_theme_record_textview));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadLeavesPlayReadyForAnotherTap() throws Exception {
+        ThemeTasksActivity activity = openTasks(1);
+        tap(activity, R.id.fragment_theme_record_record_button);
+        tap(activity, R.id.fragment_theme_record_record_button);
+        AppHost.idleFor(400);
+        File missing = new File(Environment.getExternalStorageDirectory(), "101.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getAbsolutePath()), new IOException("geen opname"));
+
+        tap(activity, R.id.fragment_theme_record_play_button);
+        assertFalse(activity.findViewById(R.id.fragment_theme_record_play_button).isSelected());
     }
 
     @Test
@@ -287,6 +333,31 @@ public class ThemeRoundTest {
     }
 
     @Test
+    public void playbackEndsWithItsQuestionAndWithTheScreen() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // A recording that still plays when the question is answered
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        uploadForTheme1();
+        ThemeTasksActivity activity = openTasks(1);
+        tap(activity, R.id.fragment_theme_question_play_button);
+        AppHost.idleFor(500);
+        assertEquals("Stoppen", text(activity, R.id.fragment_theme_question_status_textview));
+
+        tap(activity, R.id.fragment_theme_question_component_yes_button);
+        next(activity, R.id.fragment_theme_question_next_button);
+        assertEquals("Hoe snel praat deze spreker?", text(activity, R.id.fragment_theme_question_question_textview));
+        assertFalse(activity.findViewById(R.id.fragment_theme_question_play_button).isSelected());
+        assertEquals("Afspelen", text(activity, R.id.fragment_theme_question_status_textview));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        tap(activity, R.id.fragment_theme_question_play_button);
+        AppHost.idleFor(500);
+        tasksScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
     public void reportingARecordingSkipsItsOtherQuestions() throws Exception {
         uploadForTheme1();
         ThemeTasksActivity activity = openTasks(1);
@@ -384,6 +455,24 @@ public class ThemeRoundTest {
 
         Files.write(later.toPath(), "eindelijk".getBytes(StandardCharsets.UTF_8));
         assertTrue(done(101));
+    }
+
+    @Test
+    public void aQuickSecondTapOnSkipSkipsOnlyOneAboutYouQuestion() throws Exception {
+        for (Task task : tasks()) {
+            Api.call(SkipTaskCommand.class, () -> service.skipTask(task));
+        }
+        for (Task task : tasks().subList(0, 2)) {
+            Api.call(SkipTaskCommand.class, () -> service.skipTask(task));
+        }
+        ThemeTasksActivity activity = openTasks(1);
+        View skip = activity.findViewById(R.id.fragment_theme_meta_skip_button);
+        MainScreenTest.tapAt(skip, skip.getWidth() / 2f, skip.getHeight() / 2f);
+        // The first tap's click runs, and the second tap comes during its hide animation
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        MainScreenTest.tapAt(skip, skip.getWidth() / 2f, skip.getHeight() / 2f);
+        AppHost.idleFor(1500);
+        assertEquals("Hoe oud ben je?", text(activity, R.id.fragment_theme_meta_question_textview));
     }
 
     @Test

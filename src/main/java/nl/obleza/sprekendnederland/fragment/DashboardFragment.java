@@ -261,8 +261,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 if (response.getStatusCode() == 1) {
                     Intent finishedIntent = new Intent(getActivity(), IntroActivity.class);
                     finishedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     startActivity(finishedIntent);
+                    getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             }
         }

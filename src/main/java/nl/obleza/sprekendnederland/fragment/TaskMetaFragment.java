@@ -251,6 +251,11 @@ public class TaskMetaFragment
 		if(task.question.description.length() > 0) {
 			helpButton.setVisibility(View.VISIBLE);
 		}
+		else {
+			helpButton.setVisibility(View.INVISIBLE);
+		}
+		// The skip tap disables the button; each task enables it again.
+		skipButton.setEnabled(true);
 		questionTextView.setText(task.question.question);
 
 		loadComponent();
@@ -419,6 +424,9 @@ public class TaskMetaFragment
 		}
 
 		if(view.getId() == R.id.fragment_theme_meta_skip_button) {
+			// Disabled at once so that a second tap during the hide animation cannot skip the
+			// next task too.
+			skipButton.setEnabled(false);
 			ThemeTasksActivity activity = (ThemeTasksActivity) getActivity();
 			activity.skipTask(task);
 			activity.increaseIndex();

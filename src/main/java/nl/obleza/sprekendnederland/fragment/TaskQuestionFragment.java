@@ -240,6 +240,13 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // A playback still running ends with the screen.
+        audioHelper.stop();
+        super.onDestroy();
+    }
+
     public Theme getTheme() {
         return theme;
     }
@@ -419,6 +426,9 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
             // Hiding Next at once means a second tap during the outgoing animation cannot save the
             // same task twice.
             nextButton.setVisibility(View.INVISIBLE);
+            // The playback ends with its task, and play starts the next one afresh.
+            audioHelper.stop();
+            onFinishedPlaying();
             ThemeTasksActivity activity = (ThemeTasksActivity) getActivity();
 
             // The answer is saved before the index moves on. The next task is requested only after
@@ -593,6 +603,7 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
     public void hideAnimation() {
         visible = false;
         audioHelper.stop();
+        onFinishedPlaying();
         ObjectAnimator hidePlayback = ObjectAnimator.ofFloat(playbackContainer, "alpha", 1.0f, 0.0f);
         hidePlayback.setDuration(300);
         hidePlayback.setInterpolator(new DecelerateInterpolator());

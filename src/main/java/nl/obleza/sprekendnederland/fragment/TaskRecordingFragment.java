@@ -209,6 +209,15 @@ public class TaskRecordingFragment extends TaskBaseFragment implements View.OnCl
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // A recording, its word timer or a playback still running end with the screen.
+        wordTimerHandler.removeCallbacks(wordTimerRunnable);
+        audioHelper.stopRecording();
+        audioHelper.stop();
+        super.onDestroy();
+    }
+
     public Theme getTheme() {
         return theme;
     }

@@ -86,11 +86,12 @@ public class ProfileActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
 
             // Status code 1 counts as success. On any other code the list is shown again
-            // (onLogoutTapped hid it) and the server message is toasted.
+            // (onLogoutTapped hid it), the server message is toasted and the user stays here.
             if (response.getStatusCode() != 1) {
                 listView.setVisibility(View.VISIBLE);
 
                 Toast.makeText(ProfileActivity.this, response.getStatusMessage(), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             if (intent.getAction().equals(GetProfileCommand.class.getName())) {
@@ -117,8 +118,8 @@ public class ProfileActivity extends BaseActivity {
                 // NEW_TASK | CLEAR_TASK empties the task, so Back cannot reach screens from before
                 // logout.
                 finishedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 startActivity(finishedIntent);
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
     };

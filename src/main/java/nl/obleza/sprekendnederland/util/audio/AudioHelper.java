@@ -80,7 +80,12 @@ public class AudioHelper {
             try {
                 mRecorder.prepare();
             } catch (IOException e) {
+                // An unprepared recorder cannot start, so it is let go and no recording runs.
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                isRecording = false;
+                return;
             }
 
             mRecorder.start();
@@ -132,7 +137,11 @@ public class AudioHelper {
                 mPlayer.prepare();
                 mPlayer.start();
             } catch (IOException e) {
+                // Nothing plays: the flag is cleared and the listener told, so play can be tapped
+                // again.
                 e.printStackTrace();
+                isPlaying = false;
+                audioEvent.onFinishedPlaying();
             }
         }
     }
@@ -175,15 +184,21 @@ public class AudioHelper {
                 mPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                isPlaying = false;
+                audioEvent.onFinishedPlaying();
             }
         }
     }
 
     public void stop() {
         if (isPlaying) {
-            // The player is stopped but kept. The next play call releases it.
             mPlayer.stop();
             isPlaying = false;
+        }
+        // A stopped or finished player is released here, or by the next play call.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 

@@ -89,8 +89,8 @@ public class ValidateEditText extends RelativeLayout implements View.OnFocusChan
             // styleable indices: 1 = text, 2 = hint, 3 = input type
             String hint = attributes.getString(2);
             String text = attributes.getString(1);
-            // A missing inputType gives 0. That matches neither rule in validate().
-            int inputType = attributes.getInt(3, 0);
+            // A missing inputType gives plain text. That matches neither rule in validate().
+            int inputType = attributes.getInt(3, InputType.TYPE_CLASS_TEXT);
 
             edittext.setHint(hint);
             edittext.setText(text);

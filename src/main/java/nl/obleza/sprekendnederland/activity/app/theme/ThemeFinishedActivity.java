@@ -257,6 +257,10 @@ public class ThemeFinishedActivity extends BaseActivity {
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A second tap's animation ends after the first has left the screen.
+                if (isFinishing()) {
+                    return;
+                }
                 finish();
 
                 if (openNextCategory) {

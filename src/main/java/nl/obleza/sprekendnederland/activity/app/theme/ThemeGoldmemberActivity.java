@@ -141,6 +141,10 @@ public class ThemeGoldmemberActivity extends BaseActivity {
 		anim.addListener(new AnimatorListenerAdapter(){
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				// A second tap's animation ends after the first has left the screen.
+				if(isFinishing()){
+					return;
+				}
 				// overridePendingTransition(0, 0) follows finish() and startActivity() so both
 				// switches happen without a system animation.
 				finish();

@@ -270,6 +270,8 @@ public class ThemeStartActivity extends BaseActivity {
 			
 			if(response.getStatusCode() != 1){
 				Toast.makeText(ThemeStartActivity.this, response.getStatusMessage(), Toast.LENGTH_SHORT).show();
+				// A failed reply holds no theme to show.
+				return;
 			}
 			
 			if(intent.getAction().equals(GetCurrentThemeCommand.class.getName())){

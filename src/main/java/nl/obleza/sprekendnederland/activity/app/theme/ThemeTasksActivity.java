@@ -171,6 +171,14 @@ public class ThemeTasksActivity extends BaseActivity {
         unregisterReceiver(apiManagerReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // The GPS updates requested in onCreate end with the screen.
+        mLocationManager.removeUpdates(mLocationListener);
+    }
+
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
@@ -407,10 +415,10 @@ public class ThemeTasksActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             Response response = extras.getParcelable("response");
-            // A status other than 1 only shows a toast; the data extra is still read and the
-            // animation still starts.
+            // A status other than 1 shows a toast, and a failed reply holds no tasks to show.
             if (response.getStatusCode() != 1) {
                 Toast.makeText(ThemeTasksActivity.this, response.getStatusMessage(), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             if (intent.getAction().equals(GetTasksCommand.class.getName())) {
