@@ -172,8 +172,8 @@ public class AudioHelper {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         audioEvent.onFinishedPreparing();
-                        // stop() may clear isPlaying while the async prepare runs. In that case
-                        // the prepared player is not started.
+                        // stop() clears isPlaying and releases the player, so a stream stopped
+                        // while it prepares never starts.
                         if(isPlaying) {
                             mediaPlayer.start();
                         }
