@@ -183,7 +183,7 @@ public class ApiManagerService extends ApiService {
 	}
 
 	public void saveAnswer(final Task task, final Answer answer) {
-		Logger.debug(TAG, "skipTask " + task.id);
+		Logger.debug(TAG, "saveAnswer " + task.id);
 		final SaveAnswerCommand command = new SaveAnswerCommand(task, answer);
 		command.setContext(getApplicationContext());
 		command.setAttempts(-1);
@@ -199,7 +199,7 @@ public class ApiManagerService extends ApiService {
 	}
 
 	public void reportInappropriateRecording(final Task task) {
-		Logger.debug(TAG, "skipTask " + task.id);
+		Logger.debug(TAG, "reportInappropriateRecording " + task.id);
 		final ReportInappropriateRecordingCommand command = new ReportInappropriateRecordingCommand(task);
 		command.setContext(getApplicationContext());
 		command.setAttempts(-1);

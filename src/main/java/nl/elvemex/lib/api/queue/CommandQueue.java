@@ -79,7 +79,7 @@ public class CommandQueue implements ICommandQueue {
     }
 
     private void processQueue() {
-        Logger.debug(TAG, "resumeQueue");
+        Logger.debug(TAG, "processQueue");
 
         // A paused queue starts nothing. resume() calls this again.
         if (!running) {

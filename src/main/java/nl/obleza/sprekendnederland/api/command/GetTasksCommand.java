@@ -77,41 +77,41 @@ public class GetTasksCommand extends BaseCommand implements ICommand {
 						// order.
 						JSONArray textResponse = taskResponse.getJSONArray("texts");
 						for (int j = 0; j < textResponse.length(); ++j) {
-							JSONObject response1b =  (JSONObject) textResponse.get(j);
+							JSONObject textObject =  (JSONObject) textResponse.get(j);
 							Text text = new Text();
-							text.id = response1b.getInt("id");
-							text.text = response1b.getString("text");
-							text.type = response1b.getString("type");
+							text.id = textObject.getInt("id");
+							text.text = textObject.getString("text");
+							text.type = textObject.getString("type");
 							atask.texts.add(text);
 						}
 					}
 
 					// if we get a questions section
 					if (taskResponse.has("question")) {
-						JSONObject response2 = taskResponse.getJSONObject("question");
+						JSONObject questionObject = taskResponse.getJSONObject("question");
 						// The question section fills the Task's existing question object. When the
 						// section is present, all ten keys are required, and min_value and
 						// max_value must be integers.
-						atask.question.id = response2.getInt("id");
-						atask.question.question = response2.getString("question");
-						atask.question.description = response2.getString("description");
-						atask.question.descriptionHtml = response2.getString("description_html");
-						atask.question.metaLogic = response2.getString("meta_logic");
-						atask.question.minLabel = response2.getString("min_label");
-						atask.question.maxLabel = response2.getString("max_label");
-						atask.question.minValue = response2.getInt("min_value");
-						atask.question.maxValue = response2.getInt("max_value");
-						atask.question.component = response2.getString("component");
+						atask.question.id = questionObject.getInt("id");
+						atask.question.question = questionObject.getString("question");
+						atask.question.description = questionObject.getString("description");
+						atask.question.descriptionHtml = questionObject.getString("description_html");
+						atask.question.metaLogic = questionObject.getString("meta_logic");
+						atask.question.minLabel = questionObject.getString("min_label");
+						atask.question.maxLabel = questionObject.getString("max_label");
+						atask.question.minValue = questionObject.getInt("min_value");
+						atask.question.maxValue = questionObject.getInt("max_value");
+						atask.question.component = questionObject.getString("component");
 
 						// create the options (if available)
-						if (response2.has("options")) {
+						if (questionObject.has("options")) {
 							// Options are optional and keep the order of the response.
-							JSONArray opts = response2.getJSONArray("options");
+							JSONArray opts = questionObject.getJSONArray("options");
 							for (int k = 0; k < opts.length(); ++k) {
-								JSONObject response3 =  (JSONObject) opts.get(k);
+								JSONObject optionObject =  (JSONObject) opts.get(k);
 								Option opt = new Option();
-								opt.id = response3.getInt("id");
-								opt.value = response3.getString("value");
+								opt.id = optionObject.getInt("id");
+								opt.value = optionObject.getString("value");
 								atask.question.options.add(opt);
 							}
 						}
@@ -119,10 +119,10 @@ public class GetTasksCommand extends BaseCommand implements ICommand {
 
 					// if we get a recording section
 					if (taskResponse.has("recording")) {
-						JSONObject response4 = taskResponse.getJSONObject("recording");
+						JSONObject recordingObject = taskResponse.getJSONObject("recording");
 						// When "recording" is present, both "id" and "file" are required.
-						atask.recording.id = response4.getInt("id");
-						atask.recording.file = response4.getString("file");
+						atask.recording.id = recordingObject.getInt("id");
+						atask.recording.file = recordingObject.getString("file");
 					}
 
 					// add the task to the task list

@@ -52,7 +52,7 @@ public class GetThemesCommand extends BaseCommand implements ICommand {
 	@Override
 	public void onRequestFinished(Response response, Parcelable resultData) {		
 		// transform the data to a list of Theme objects
-		ThemesArrayList theme = new ThemesArrayList();
+		ThemesArrayList themes = new ThemesArrayList();
 		try {
 			if (response.getData() != null) {
 				JSONArray objThemes = new JSONObject(response.getData()).getJSONObject("result").getJSONArray("themes");
@@ -71,7 +71,7 @@ public class GetThemesCommand extends BaseCommand implements ICommand {
 					t.progress = obj.getDouble("progress");
 
 					// add the theme to the theme list
-					theme.add(t);
+					themes.add(t);
 				}
 			}
 		} catch (JSONException e) {
@@ -79,7 +79,7 @@ public class GetThemesCommand extends BaseCommand implements ICommand {
 		}
 
 		// Themes parsed before a failure are kept. The list is empty when the data is null.
-		super.onRequestFinished(response, theme);
+		super.onRequestFinished(response, themes);
 	}
 
 }
