@@ -86,11 +86,10 @@ public class ValidateEditText extends RelativeLayout implements View.OnFocusChan
         if(attrs != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ValidateEditText);
 
-            // styleable indices: 1 = text, 2 = hint, 3 = input type
-            String hint = attributes.getString(2);
-            String text = attributes.getString(1);
+            String hint = attributes.getString(R.styleable.ValidateEditText_android_hint);
+            String text = attributes.getString(R.styleable.ValidateEditText_android_text);
             // A missing inputType gives plain text. That matches neither rule in validate().
-            int inputType = attributes.getInt(3, InputType.TYPE_CLASS_TEXT);
+            int inputType = attributes.getInt(R.styleable.ValidateEditText_android_inputType, InputType.TYPE_CLASS_TEXT);
 
             edittext.setHint(hint);
             edittext.setText(text);
