@@ -123,7 +123,6 @@ public class BaseFragment extends Fragment {
         labelMap.put("potag6", "geen");
         labelMap.put("potag7", "geen");
         labelMap.put("potag8", "app");
-        labelMap.put("potag9", "app");
         labelMap.put("potag9", "myValue3");
         labelMap.put("potag10", userStatus);
         labelMap.put("potag11", userId);

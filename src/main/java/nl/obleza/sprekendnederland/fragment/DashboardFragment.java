@@ -94,10 +94,6 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         bonusButton.setPaintFlags(bonusButton.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         profileButton.setPaintFlags(profileButton.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 
-        if (theme != null) {
-
-        }
-
         // A page view is recorded each time the view is created, not on each resume.
         doComScore("sprekendnederland.app.home");
 

@@ -154,8 +154,8 @@ public class TaskMetaFragment
 		// at full size or opacity before they run.
 		titleTextView.setAlpha(0);
 		questionContainer.setAlpha(0);
-		questionContainer.setScaleY((float) 0.5);
-		questionContainer.setScaleX((float) 0.5);
+		questionContainer.setScaleY(0.5f);
+		questionContainer.setScaleX(0.5f);
 
 		sliderComponentContainer.setVisibility(View.GONE);
 		yesnoComponentContainer.setVisibility(View.GONE);

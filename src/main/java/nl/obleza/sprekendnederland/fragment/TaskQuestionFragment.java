@@ -404,7 +404,7 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
 
         if (view.getId() == R.id.fragment_theme_question_component_no_button) {
             noButton.setSelected(!noButton.isSelected());
-            yesButton.setSelected(!noButton.isSelected() ? true: false);
+            yesButton.setSelected(!noButton.isSelected());
             checkNextButton();
         }
 
@@ -472,8 +472,7 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
                 }
             }
         } else if (task.question.component.equals("slider")) {
-            int value = (int)(task.question.minValue + (slider.getProgress() * 1));
-            answer.value = value;
+            answer.value = task.question.minValue + (slider.getProgress() * 1);
         } else if (task.question.component.equals("option")) {
             // option answers carry no extra data here
         } else if (task.question.component.equals("location")) {
@@ -529,12 +528,12 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
             hideHelp.setDuration(300);
             hideHelp.setInterpolator(new DecelerateInterpolator());
 
-            android.animation.ValueAnimator movePlayback = android.animation.ValueAnimator.ofFloat((float) playbackContainer.getY(), (float) listenTextView.getY());
+            ValueAnimator movePlayback = ValueAnimator.ofFloat(playbackContainer.getY(), listenTextView.getY());
             movePlayback.setDuration(700);
             movePlayback.setInterpolator(new DecelerateInterpolator());
-            movePlayback.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+            movePlayback.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(android.animation.ValueAnimator valueAnimator) {
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     playbackContainer.setY((float) valueAnimator.getAnimatedValue());
                 }
             });
@@ -642,12 +641,12 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
     protected void showQuestionAnimation() {
 
         // Starting at 0.5 also undoes the 1.2 scale left behind by hideQuestionAnimation.
-        android.animation.ValueAnimator scaleQuestion = android.animation.ValueAnimator.ofFloat(0.5f, 1);
+        ValueAnimator scaleQuestion = ValueAnimator.ofFloat(0.5f, 1);
         scaleQuestion.setDuration(300);
         scaleQuestion.setInterpolator(new DecelerateInterpolator());
-        scaleQuestion.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+        scaleQuestion.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 questionContainer.setScaleY((float) valueAnimator.getAnimatedValue());
                 questionContainer.setScaleX((float) valueAnimator.getAnimatedValue());
             }
@@ -681,12 +680,12 @@ public class TaskQuestionFragment extends TaskBaseFragment implements View.OnCli
      */
     protected void hideQuestionAnimation(final Boolean skipLoadingQuestion) {
 
-        android.animation.ValueAnimator scaleQuestion = android.animation.ValueAnimator.ofFloat(1, 1.2f);
+        ValueAnimator scaleQuestion = ValueAnimator.ofFloat(1, 1.2f);
         scaleQuestion.setDuration(200);
         scaleQuestion.setInterpolator(new AccelerateInterpolator());
-        scaleQuestion.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+        scaleQuestion.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 questionContainer.setScaleY((float) valueAnimator.getAnimatedValue());
                 questionContainer.setScaleX((float) valueAnimator.getAnimatedValue());
             }

@@ -42,8 +42,7 @@ public class BaseCommand extends Command implements ICommand {
 		// entry. Returns null when none is stored.
 		String identifier = context.getPackageName();
 		SharedPreferences prefs = context.getSharedPreferences(identifier, Context.MODE_PRIVATE);
-		String token = prefs.getString("token", null);
-		return token;
+		return prefs.getString("token", null);
 	}
 
 	public boolean hasToken() {

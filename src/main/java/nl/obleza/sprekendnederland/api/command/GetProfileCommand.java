@@ -10,7 +10,6 @@ import nl.elvemex.lib.api.response.Response;
 import nl.elvemex.lib.util.Logger;
 import nl.obleza.sprekendnederland.model.Feedback;
 import nl.obleza.sprekendnederland.model.Profile;
-import nl.obleza.sprekendnederland.model.TasksArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +55,6 @@ public class GetProfileCommand extends BaseCommand implements ICommand {
 	public void onRequestFinished(Response response, Parcelable resultData) {		
 		// transform the data to a Profile object
 		Profile profile = new Profile();
-		new TasksArrayList();
 		try {
 			if (response.getData() != null) {
 				// "profile", "progress" and "feedback" are all looked up before any field is set.

@@ -9,7 +9,6 @@ import nl.elvemex.lib.api.command.ICommand;
 import nl.elvemex.lib.api.queue.ICommandQueue;
 import nl.elvemex.lib.api.request.PostRequest;
 import nl.elvemex.lib.api.request.task.PostRequestTask;
-import nl.elvemex.lib.api.request.task.RequestTask;
 import nl.elvemex.lib.api.response.Response;
 import nl.elvemex.lib.util.Logger;
 import nl.obleza.sprekendnederland.model.Task;
@@ -71,7 +70,7 @@ public class SaveRecordingCommand extends BaseCommand implements ICommand {
         request.setFilename("recording");
         // A PostRequestTask is used here instead of a JSONRequestTask so that the file can be
         // attached.
-        RequestTask requestTask = new PostRequestTask(this);
+        requestTask = new PostRequestTask(this);
         requestTask.execute(request);
     }
 

@@ -116,8 +116,8 @@ public class FaceAnimationView extends RelativeLayout {
         showHeaderImage.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                roundBackground.setScaleY(((Float) valueAnimator.getAnimatedValue()).floatValue());
-                roundBackground.setScaleX(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                roundBackground.setScaleY((Float) valueAnimator.getAnimatedValue());
+                roundBackground.setScaleX((Float) valueAnimator.getAnimatedValue());
             }
         });
 

@@ -85,8 +85,7 @@ public class PostRequestTask extends RequestTask {
 				bytesRead = fileInputStream.read(buffer);
 			}
 
-			// Each field begins on a new line after the previous part's content. Values are cast
-			// to String, so any other type throws.
+			// Each field begins on a new line after the previous part's content.
 			for (String key : postRequest.getData().keySet()) {
 				outputStream.writeBytes(LINE_END);
 				outputStream.writeBytes(HYPHENS + BOUNDARY + LINE_END);
@@ -94,7 +93,7 @@ public class PostRequestTask extends RequestTask {
 				outputStream.writeBytes(LINE_END);
 				// writeBytes keeps only the low byte of each char, so characters outside Latin-1
 				// are changed.
-				outputStream.writeBytes((String) postRequest.getData().get(key));
+				outputStream.writeBytes(postRequest.getData().get(key));
 			}
 
 			outputStream.writeBytes(LINE_END);

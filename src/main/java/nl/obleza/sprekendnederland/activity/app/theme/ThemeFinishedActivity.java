@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import nl.elvemex.lib.api.response.Response;
 import nl.obleza.sprekendnederland.R;
 import nl.obleza.sprekendnederland.activity.BaseActivity;
 import nl.obleza.sprekendnederland.api.command.SaveAnswerCommand;
@@ -344,10 +343,6 @@ public class ThemeFinishedActivity extends BaseActivity {
     private BroadcastReceiver apiManagerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-
-            Response response = (Response) extras.getParcelable("response");
-
             // Each reply from a listened command rechecks the queue. The reveal starts once the
             // last one is done.
             checkAllRequestsFinished();
@@ -355,10 +350,10 @@ public class ThemeFinishedActivity extends BaseActivity {
     };
 
     protected void checkAllRequestsFinished() {
-        int queue = service.nrOfRunningCommands();
+        int runningCommands = service.nrOfRunningCommands();
         // 0 running commands means all answers are saved: the indicator is hidden and the reveal
         // starts once. Otherwise the indicator stays visible.
-        if (queue == 0) {
+        if (runningCommands == 0) {
             if (!isShown) {
                 isShown = true;
                 checkingAnswers.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ public class ThemeGoldmemberActivity extends BaseActivity {
 		Bundle extras = intent.getExtras();
 		// The "theme" extra is optional here, and theme stays null when it is absent.
 		if(extras != null && extras.containsKey("theme")){
-			theme = (Theme)getIntent().getExtras().getParcelable("theme");
+			theme = getIntent().getExtras().getParcelable("theme");
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_goldmember);

@@ -50,7 +50,7 @@ public class ThemeIntroActivity extends BaseActivity {
 			}
 			
 			if(intent.getAction().equals(GetTasksCommand.class.getName())){
-				tasks = (TasksArrayList)extras.getParcelable("data");
+				tasks = extras.getParcelable("data");
 				// The continue button stays at alpha 0 until this point.
 				showAnimation();
 			}
@@ -63,7 +63,7 @@ public class ThemeIntroActivity extends BaseActivity {
 		setContentView(R.layout.activity_theme_intro);
 		
 		// A "theme" extra is required here: theme.video is read right away with no null check.
-		theme = (Theme)getIntent().getExtras().getParcelable("theme");
+		theme = getIntent().getExtras().getParcelable("theme");
 		
 		videoView = (VideoView)findViewById(R.id.activity_theme_video_view);
 		videoView.setVideoPath("https://media.example/videos/" + theme.video);

@@ -52,7 +52,7 @@ public class ThemeStartActivity extends BaseActivity {
 		// The "theme" extra is optional. When it is absent, serviceDidConnect fetches the current
 		// theme instead.
 		if(extras != null && extras.containsKey("theme")){
-			theme = (Theme)getIntent().getExtras().getParcelable("theme");
+			theme = getIntent().getExtras().getParcelable("theme");
 		}
 		
 		animationContainer = (RelativeLayout)findViewById(R.id.activity_start_animation_container);
@@ -277,7 +277,7 @@ public class ThemeStartActivity extends BaseActivity {
 			if(intent.getAction().equals(GetCurrentThemeCommand.class.getName())){
 				// The fetched theme replaces the field; showAnimation and the hand-off to
 				// ThemeIntroActivity both read it.
-				theme = (Theme)extras.getParcelable("data");
+				theme = extras.getParcelable("data");
 				
 				titleTextView.setText(theme.name);
 				showAnimation();

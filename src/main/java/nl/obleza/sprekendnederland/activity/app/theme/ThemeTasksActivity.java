@@ -386,10 +386,9 @@ public class ThemeTasksActivity extends BaseActivity {
             }
         });
 
-        // Adds a pause after the collapse; a ValueAnimator with no duration set runs for the
-        // default 300 ms.
+        // Adds a 300 ms pause after the collapse.
         ValueAnimator wait = ValueAnimator.ofFloat(1f, 0f);
-        hideAnimationContainer.setDuration(300);
+        wait.setDuration(300);
 
         AnimatorSet anim = new AnimatorSet();
         anim.play(hideAnimationContainer);
