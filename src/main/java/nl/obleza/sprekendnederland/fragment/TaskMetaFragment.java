@@ -563,17 +563,6 @@ public class TaskMetaFragment
 		showTitle.setDuration(300);
 		showTitle.setInterpolator(new DecelerateInterpolator());
 
-		ValueAnimator scaleQuestion = ValueAnimator.ofFloat(0.5f, 1.f);
-		scaleQuestion.setDuration(300);
-		scaleQuestion.setInterpolator(new DecelerateInterpolator());
-		scaleQuestion.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator valueAnimator) {
-				questionContainer.setScaleY((Float) valueAnimator.getAnimatedValue());
-				questionContainer.setScaleX((Float) valueAnimator.getAnimatedValue());
-			}
-		});
-
 		AnimatorSet anim = new AnimatorSet();
 		anim.play(showTitle);
 		anim.addListener(new AnimatorListenerAdapter() {

@@ -151,7 +151,7 @@ public class ThemeGoldmemberActivity extends BaseActivity {
 				
 				// This flag is set only by onNextTapped. ThemeStartActivity is started without a
 				// "theme" extra, so it asks the service for the current theme itself.
-				if(openNextCategory == true){
+				if(openNextCategory){
 					Intent intent = new Intent(ThemeGoldmemberActivity.this, ThemeStartActivity.class);
 					startActivity(intent);
 				}
