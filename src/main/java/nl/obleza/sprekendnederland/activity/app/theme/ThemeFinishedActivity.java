@@ -156,15 +156,15 @@ public class ThemeFinishedActivity extends BaseActivity {
         int screenWidth = size.x;
         int screenHeight = size.y;
 
-        // 10dp in pixels. The scale is twice the longer screen side divided by this, e.g. 1920px
-        // tall at density 3: 10dp = 30px, 3840 / 30 = 128.
-        float btn_icon_size_px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        // The container's 10dp side in pixels. The scale is twice the longer screen side divided
+        // by this, e.g. 1920px tall at density 3: 10dp = 30px, 3840 / 30 = 128.
+        float containerSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         // Using the longer side means the grown container covers the screen in either orientation.
         if (screenHeight > screenWidth) {
-            scaleBackground = (screenHeight * 2) / btn_icon_size_px;
+            scaleBackground = (screenHeight * 2) / containerSizePx;
         } else {
-            scaleBackground = (screenWidth * 2) / btn_icon_size_px;
+            scaleBackground = (screenWidth * 2) / containerSizePx;
         }
 
         // Stored in a field so hideAnimation shrinks from the same scale. If hideAnimation runs
